@@ -325,7 +325,7 @@ public class BossActivity extends Activity {
 			public void run() {
 				try {
 					HttpClient client = new DefaultHttpClient();
-					HttpPost post = new HttpPost("http://203.0.113.10:9030/upload");
+					HttpPost post = new HttpPost(MainActivity.SERVER + "/upload");
 					List<NameValuePair> params = new ArrayList<NameValuePair>(3);
 					params.add(new BasicNameValuePair("id", Data.id));
 					params.add(new BasicNameValuePair("index", String.valueOf(Data.getDevilInedx())));

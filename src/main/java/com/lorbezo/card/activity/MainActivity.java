@@ -42,6 +42,10 @@ import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
 
 public class MainActivity extends Activity {
+    /**
+     * The game server's address: the setting card.server, or the given server without it.
+     */
+    public static final String SERVER = System.getProperty("card.server", "http://203.0.113.10:9030");
     private static final String[] ITEMS = new String[] {
             "免费获取宝石",
             "1元购买100宝石",
@@ -328,7 +332,7 @@ public class MainActivity extends Activity {
             public void run() {
                 try {
                     HttpClient httpclient = new DefaultHttpClient();
-                    HttpPost httpPost = new HttpPost("http://203.0.113.10:9030/login");
+                    HttpPost httpPost = new HttpPost(SERVER + "/login");
 
                     List<NameValuePair> nvps = new ArrayList<NameValuePair>(3);
                     nvps.add(new BasicNameValuePair("id", Data.id));

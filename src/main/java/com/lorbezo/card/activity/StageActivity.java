@@ -104,7 +104,7 @@ public class StageActivity extends Activity {
 					public void run(){
 						try{
 							HttpClient client = new DefaultHttpClient(); 
-					        HttpPost httpPost = new HttpPost("http://203.0.113.10:9030/score"); 
+					        HttpPost httpPost = new HttpPost(MainActivity.SERVER + "/score"); 
 					        List<NameValuePair> nvps = new ArrayList<NameValuePair>(3);  
 					        nvps.add(new BasicNameValuePair("id", Data.id));  
 					        nvps.add(new BasicNameValuePair("index", String.valueOf(Data.getDevilInedx()))); 
