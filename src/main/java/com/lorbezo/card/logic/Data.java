@@ -144,12 +144,13 @@ public class Data {
 
 	public static void saveData(Context context) {
 		StringBuilder sCards = new StringBuilder();
-		List<Integer> selected = new ArrayList<Integer>();
 		for (int i = 0; i < cards.size(); i++) {
 			sCards.append(i > 0 ? ";" : "").append(cards.get(i));
-			if (selectedCards.contains(cards.get(i))) {
-				selected.add(i);
-			}
+		}
+		// the deck in its own order, as positions in cards
+		List<Integer> selected = new ArrayList<Integer>();
+		for (Card card : selectedCards) {
+			selected.add(cards.indexOf(card));
 		}
 		List<Integer> progress = new ArrayList<Integer>();
 		for (int p : stageProgress) {
