@@ -103,6 +103,18 @@ public class MainScreenTest {
 	}
 
 	@Test
+	public void closingADialogOtherThanByConfirmRunsNothing() {
+		Data.setDiamond(5);
+		Game.click(main, R.id.teshu);
+		Game.dialog().findViewById(R.id.cancel).performClick();
+		assertFalse(Game.dialog().isShowing());
+		Game.click(main, R.id.teshu);
+		Game.dialog().cancel();
+		assertFalse(Game.dialog().isShowing());
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
 	public void musicSwitchTurnsTheMusicOffAndOnAndIsRemembered() {
 		ImageView music = (ImageView) main.findViewById(R.id.music_img);
 		music.performClick();
