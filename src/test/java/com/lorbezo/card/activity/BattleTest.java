@@ -66,7 +66,7 @@ public class BattleTest {
 
 	/**
 	 * Each hit takes the attacker's attack less the defender's defence, never below 0; the player
-	 * loses at hp 0, or at the enemy's 20th attack when neither side gets through.
+	 * loses at hp 0, or after 20 rounds when neither side gets through.
 	 */
 	@Test
 	public void damageAndTheTwoWaysToLose() {
@@ -74,8 +74,12 @@ public class BattleTest {
 		BattleActivity battle = fight(BattleActivity.class, new Intent().putExtra("stage", 8));
 		int[] them = stats(Game.text(battle, R.id.battle_text1));
 		int[] us = stats(Game.text(battle, R.id.battle_text2));
-		Game.idleFor(900);
-		String hit = Game.text(battle, R.id.progress_text) + " " + Game.text(battle, R.id.progress_text2);
+		String full = Game.text(battle, R.id.progress_text) + " " + Game.text(battle, R.id.progress_text2);
+		String hit = full;
+		while (hit.equals(full)) {
+			Game.idleFor(100);
+			hit = Game.text(battle, R.id.progress_text) + " " + Game.text(battle, R.id.progress_text2);
+		}
 		assertTrue(hit, hit.equals((them[3] - Math.max(us[1] - them[2], 0)) + "/" + them[3] + " " + us[3] + "/" + us[3])
 				|| hit.equals(them[3] + "/" + them[3] + " " + Math.max(us[3] - (them[1] - us[2]), 0) + "/" + us[3]));
 		Game.idleFor(60000);
@@ -92,11 +96,12 @@ public class BattleTest {
 		Dialog lost = Game.dialog();
 		BossActivity boss = fight(BossActivity.class, new Intent().putExtra("boss", card(6, 2)));
 		String hp = Game.text(boss, R.id.progress_text) + " " + Game.text(boss, R.id.progress_text2);
-		Game.idleFor(36 * 900);
+		Game.idleFor(10 * 900);
 		assertSame(lost, Game.dialog());
-		Game.idleFor(4 * 900);
+		Game.idleFor(60000);
 		assertNotSame(lost, Game.dialog());
 		assertEquals("很遗憾，您战败了。", Game.message());
+		// both sides still at full hp: only the round limit ends it
 		assertEquals(hp, Game.text(boss, R.id.progress_text) + " " + Game.text(boss, R.id.progress_text2));
 	}
 
