@@ -75,7 +75,7 @@ public class SoundService {
 	 */
 	public static void update() {
 		if (Data.playMusic) {
-			bgm.start();
+			onResume();
 		} else {
 			onPause();
 			pauseBoss();
