@@ -203,8 +203,10 @@ public class MergeStep2Activity extends Activity {
 						SoundService.playClick();
 						// Slot i on page p shows card (p - 1) * 5 + i.
 						int index = (currentPage - 1) * 5;
-						selectedCard = cards.get(index);
-						changeSelect();
+						if (index < cards.size()) {
+							selectedCard = cards.get(index);
+							changeSelect();
+						}
 					}
 				});
 		this.findViewById(R.id.card2).setOnClickListener(
@@ -334,11 +336,14 @@ public class MergeStep2Activity extends Activity {
 
 	/**
 	 * Shows the last clicked card in the detail panel, or the first card in the current order if
-	 * none has been clicked yet.
+	 * none has been clicked yet; with no material card at all, the panel is left as laid out.
 	 */
 	private void rederData() {
 		Card card = selectedCard;
 		if (selectedCard == null) {
+			if (cards.isEmpty()) {
+				return;
+			}
 			card = cards.get(0);
 		}
 		RawCard rawCard = RawCard.CARDS[card.getRawCard()];

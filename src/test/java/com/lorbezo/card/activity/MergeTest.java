@@ -14,6 +14,7 @@ import com.lorbezo.card.logic.Data;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -73,5 +74,12 @@ public class MergeTest {
 		assertFalse(step2.isFinishing());
 		assertEquals(2, Data.cards.size());
 		assertEquals(0, Data.tmpCard.getExp());
+
+		// no card beside the target: step 2 opens, its first slot is empty
+		Data.cards.remove(Data.cards.get(0) == Data.tmpCard ? 1 : 0);
+		step2 = Robolectric.buildActivity(MergeStep2Activity.class).setup().get();
+		Game.click(step2, R.id.card1);
+		Game.click(step2, R.id.confirm);
+		assertEquals("请选择素材卡片", Game.message());
 	}
 }
