@@ -195,6 +195,13 @@ public class BattleActivity extends Activity {
         SoundService.onPause();
     }
 
+    @Override
+    protected void onDestroy() {
+        // A battle left before its end takes no more turns.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
 
     private void renderComputorCards(Card[] cards) {
         int id = getResources().getIdentifier("card" + cards[0].getRawCard(), "drawable", getPackageName());
@@ -308,7 +315,8 @@ public class BattleActivity extends Activity {
         }
 
         // This runs 900 ms after the animation starts, which matches 18 frames of 50 ms. Each run
-        // then schedules the next turn, so turns alternate until one side ends the battle.
+        // then schedules the next turn, so turns alternate until one side ends the battle or the
+        // screen is destroyed.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {

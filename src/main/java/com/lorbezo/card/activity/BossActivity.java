@@ -120,6 +120,13 @@ public class BossActivity extends Activity {
 		SoundService.pauseBoss();
 	}
 
+	@Override
+	protected void onDestroy() {
+		// A fight left before its end takes no more turns.
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 	private void renderComputorCards(Card card) {
 		int id = getResources().getIdentifier("card" + card.getRawCard(), "drawable", getPackageName());
 		ImageView img = (ImageView)findViewById(R.id.card0);

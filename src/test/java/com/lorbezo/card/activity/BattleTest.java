@@ -2,6 +2,7 @@ package com.lorbezo.card.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class BattleTest {
@@ -144,6 +146,15 @@ public class BattleTest {
 		int week = Data.getDevilInedx();
 		String rank = Game.post("/score", "id=probe&index=" + week + "&score=0").split(",")[1];
 		deck(90);
+		// left with back before either side falls: no more turns
+		ActivityController<BossActivity> left = Robolectric.buildActivity(BossActivity.class,
+				new Intent().putExtra("stage", 4).putExtra("boss", Data.getDevil())).setup();
+		left.get().onBackPressed();
+		left.pause().stop().destroy();
+		Game.idleFor(60000);
+		assertEquals(0, Data.getDevilSuccess());
+		assertNull(Game.dialog());
+
 		BossActivity boss = fight(BossActivity.class, new Intent().putExtra("stage", 4).putExtra("boss", Data.getDevil()));
 		Game.idleFor(60000);
 		assertEquals(1, Data.getDevilSuccess());
