@@ -150,8 +150,8 @@ public class StageActivity extends Activity {
 		
 		MobclickAgent.onResume(this); 
 		
-		// At 100 the stage is done and the screen closes. At 99 the boss music plays, and playBoss
-		// tells onPause which sound to pause.
+		// At 100 the stage is done and the screen closes. At 99 the boss music plays, below it the
+		// stage music, and playBoss tells onPause which sound to pause.
 		int progress=Data.stageProgress[stage];
 		if(progress>=100){
 			finish();
@@ -163,6 +163,7 @@ public class StageActivity extends Activity {
 				SoundService.playBoss();
 			}
 			else{
+				playBoss=false;
 				SoundService.onResume();
 			}
 			

@@ -1,22 +1,28 @@
 package com.lorbezo.card.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
 
 import com.lorbezo.card.Game;
 import com.lorbezo.card.ljmx.R;
 import com.lorbezo.card.logic.Data;
 import com.lorbezo.card.logic.RawCard;
+import com.lorbezo.card.logic.SoundService;
+
+import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdventureTest {
@@ -100,6 +106,37 @@ public class AdventureTest {
 		BossActivity boss = Game.next(stage, BossActivity.class);
 		assertEquals(3, boss.getIntent().getIntExtra("stage", -1));
 		assertEquals(0, boss.getIntent().getIntExtra("boss", 0));
+	}
+
+	@Test
+	public void afterADevilFightTheStagePausesItsOwnMusic() throws Exception {
+		Data.selectedCards.add(Data.cards.get(0));
+		ActivityController<StageActivity> stage = Robolectric.buildActivity(StageActivity.class, new Intent().putExtra("stage", 3)).setup();
+		while (true) {
+			Data.stageProgress[3] = 0;
+			Game.click(stage.get(), R.id.go);
+			Game.idleFor(2000);
+			if (shadowOf(stage.get()).getNextStartedActivity() == null) {
+				if (Game.message().startsWith("魔王")) {
+					break;
+				}
+				Game.confirm();
+			}
+		}
+		Game.confirm();
+		stage.pause();
+		ActivityController<BossActivity> boss = Robolectric.buildActivity(BossActivity.class,
+				shadowOf(stage.get()).getNextStartedActivity()).setup();
+		boss.get().onBackPressed();
+		boss.pause();
+		stage.resume();
+		boss.stop().destroy();
+		Field field = SoundService.class.getDeclaredField("bgm");
+		field.setAccessible(true);
+		MediaPlayer bgm = (MediaPlayer) field.get(null);
+		assertTrue(bgm.isPlaying());
+		stage.pause();
+		assertFalse(bgm.isPlaying());
 	}
 
 	@Test
