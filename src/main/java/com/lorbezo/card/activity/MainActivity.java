@@ -345,9 +345,8 @@ public class MainActivity extends Activity {
 
                     String[] data = EntityUtils.toString(response.getEntity()).split(",");
 
-                    Data.id = data[0];
-
                     int plus = Integer.parseInt(data[1]);
+                    Data.id = data[0];
                     Data.setDiamond(Data.getDiamond() + plus);
                     Data.saveData(MainActivity.this);
                     if(plus > 0) {

@@ -112,13 +112,13 @@ public class StageActivity extends Activity {
 					        httpPost.setEntity(new UrlEncodedFormEntity(nvps));
 					        HttpResponse response = client.execute(httpPost); 
 					        String result=EntityUtils.toString(response.getEntity());
-					        // The reply is read as "id,rank,winsNeeded"; the id is kept and saved
-					        // so later posts reuse it.
+					        // The reply is read as "id,rank,winsNeeded"; once it parses, the id is
+					        // kept and saved so later posts reuse it.
 					        String[] arr=result.split(",");
-					        Data.id=arr[0];
-					        Data.saveData(StageActivity.this);
 					        String message="魔王讨伐战排名第"+arr[1]+"位，\n每周前100位将获得魔王本体卡。\n";
 					        int temp=Integer.valueOf(arr[2]);
+					        Data.id=arr[0];
+					        Data.saveData(StageActivity.this);
 					        // A positive third field is the number of wins still needed; zero or
 					        // less shows the keep-it-up line instead.
 					        if(temp>0){
