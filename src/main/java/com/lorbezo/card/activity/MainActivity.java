@@ -345,10 +345,16 @@ public class MainActivity extends Activity {
 
                     String[] data = EntityUtils.toString(response.getEntity()).split(",");
 
-                    int plus = Integer.parseInt(data[1]);
+                    final int plus = Integer.parseInt(data[1]);
                     Data.id = data[0];
-                    Data.setDiamond(Data.getDiamond() + plus);
-                    Data.saveData(MainActivity.this);
+                    // gems are spent on the UI thread, so the bonus is added there
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Data.setDiamond(Data.getDiamond() + plus);
+                            Data.saveData(MainActivity.this);
+                        }
+                    });
                     if(plus > 0) {
                         runOnUiThread(new Runnable() {
                             @Override
