@@ -326,12 +326,12 @@ public class BossActivity extends Activity {
 	
 	private void upload() {
 		// Network call on a background thread, fire-and-forget; the result and any failure are
-		// ignored apart from the stack trace.
+		// ignored apart from the stack trace, and the client's connections are closed after.
 		new Thread() {
 			@Override
 			public void run() {
+				HttpClient client = new DefaultHttpClient();
 				try {
-					HttpClient client = new DefaultHttpClient();
 					HttpPost post = new HttpPost(MainActivity.SERVER + "/upload");
 					List<NameValuePair> params = new ArrayList<NameValuePair>(3);
 					params.add(new BasicNameValuePair("id", Data.id));
@@ -342,6 +342,8 @@ public class BossActivity extends Activity {
 					client.execute(post);
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					client.getConnectionManager().shutdown();
 				}
 			}
 		}.start();

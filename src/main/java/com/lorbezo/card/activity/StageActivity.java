@@ -102,8 +102,8 @@ public class StageActivity extends Activity {
 				// runOnUiThread. Any failure, including a short reply, is only printed.
 				new Thread(){
 					public void run(){
+						HttpClient client = new DefaultHttpClient(); 
 						try{
-							HttpClient client = new DefaultHttpClient(); 
 					        HttpPost httpPost = new HttpPost(MainActivity.SERVER + "/score"); 
 					        List<NameValuePair> nvps = new ArrayList<NameValuePair>(3);  
 					        nvps.add(new BasicNameValuePair("id", Data.id));  
@@ -137,6 +137,8 @@ public class StageActivity extends Activity {
 					        
 						}catch(Exception ex){
 							ex.printStackTrace();
+						}finally{
+							client.getConnectionManager().shutdown();
 						}
 					}
 				}.start();
