@@ -335,7 +335,7 @@ public class BossActivity extends Activity {
 					HttpPost post = new HttpPost(MainActivity.SERVER + "/upload");
 					List<NameValuePair> params = new ArrayList<NameValuePair>(3);
 					params.add(new BasicNameValuePair("id", Data.id));
-					params.add(new BasicNameValuePair("index", String.valueOf(Data.getDevilInedx())));
+					params.add(new BasicNameValuePair("index", String.valueOf(Data.getDevilIndex())));
 					params.add(new BasicNameValuePair("score", String.valueOf(Data.getDevilSuccess())));
 					post.setEntity(new UrlEncodedFormEntity(params));
 

@@ -107,7 +107,7 @@ public class StageActivity extends Activity {
 					        HttpPost httpPost = new HttpPost(MainActivity.SERVER + "/score"); 
 					        List<NameValuePair> nvps = new ArrayList<NameValuePair>(3);  
 					        nvps.add(new BasicNameValuePair("id", Data.id));  
-					        nvps.add(new BasicNameValuePair("index", String.valueOf(Data.getDevilInedx()))); 
+					        nvps.add(new BasicNameValuePair("index", String.valueOf(Data.getDevilIndex()))); 
 					        nvps.add(new BasicNameValuePair("score", String.valueOf(Data.getDevilSuccess())));
 					        httpPost.setEntity(new UrlEncodedFormEntity(nvps));
 					        HttpResponse response = client.execute(httpPost); 

@@ -109,12 +109,12 @@ public class Data {
 	 * The current devil week: weeks since the epoch, each starting on Monday (UTC). The game
 	 * server counts weeks the same way.
 	 */
-	public static int getDevilInedx() {
+	public static int getDevilIndex() {
 		return (int) ((new Date().getTime() / DAY + 3) / 7);
 	}
 
 	public static int getDevil() {
-		return getDevil(getDevilInedx());
+		return getDevil(getDevilIndex());
 	}
 
 	/**
@@ -134,12 +134,12 @@ public class Data {
 	 * Devil wins of the current week.
 	 */
 	public static int getDevilSuccess() {
-		return devilWeek == getDevilInedx() ? devilSuccess : 0;
+		return devilWeek == getDevilIndex() ? devilSuccess : 0;
 	}
 
 	public static void setDevilSuccess(int devilSuccess) {
 		Data.devilSuccess = devilSuccess;
-		devilWeek = getDevilInedx();
+		devilWeek = getDevilIndex();
 	}
 
 	public static void saveData(Context context) {
@@ -198,7 +198,7 @@ public class Data {
 			stageProgress = new int[45];
 			id = "";
 			playMusic = true;
-			devilReward = getDevilInedx();
+			devilReward = getDevilIndex();
 			setDevilSuccess(0);
 			return;
 		}

@@ -141,7 +141,7 @@ public class AdventureTest {
 
 	@Test
 	public void theRankButtonShowsTheRankAndTheWinsStillNeeded() throws Exception {
-		int week = Data.getDevilInedx();
+		int week = Data.getDevilIndex();
 		for (int i = 0; i < 100; i++) {
 			Game.post("/upload", "id=rival" + i + "&index=" + week + "&score=1000");
 		}

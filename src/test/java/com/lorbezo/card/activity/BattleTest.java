@@ -143,7 +143,7 @@ public class BattleTest {
 
 	@Test
 	public void aDevilGivesAThreeStarCardAndSendsTheDevilScore() throws Exception {
-		int week = Data.getDevilInedx();
+		int week = Data.getDevilIndex();
 		String rank = Game.post("/score", "id=probe&index=" + week + "&score=0").split(",")[1];
 		deck(90);
 		// left with back before either side falls: no more turns

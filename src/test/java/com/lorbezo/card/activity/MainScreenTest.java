@@ -45,7 +45,7 @@ public class MainScreenTest {
 
 	@Test
 	public void loginSettlesPastDevilWeeksAndShowsAWonDevilCard() throws Exception {
-		int week = Data.getDevilInedx();
+		int week = Data.getDevilIndex();
 		Game.post("/upload", "id=" + Data.id + "&index=" + (week - 1) + "&score=3");
 		Data.devilReward = week - 2;
 		Data.saveData(main);

@@ -59,7 +59,7 @@ public class DataTest {
 		assertEquals(98, Data.stageProgress[44]);
 		assertFalse(Data.playMusic);
 		assertEquals(4, Data.getDevilSuccess());
-		assertEquals(Data.getDevilInedx(), Data.devilReward);
+		assertEquals(Data.getDevilIndex(), Data.devilReward);
 	}
 
 	@Test
@@ -97,7 +97,7 @@ public class DataTest {
 	 */
 	@Test
 	public void devilWinsCountForTheirWeekAndTheDevilsTakeTurns() {
-		int week = Data.getDevilInedx();
+		int week = Data.getDevilIndex();
 		Data.setDevilSuccess(3);
 		Data.saveData(main);
 		Data.loadData(main);
