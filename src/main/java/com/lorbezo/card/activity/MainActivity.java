@@ -322,7 +322,7 @@ public class MainActivity extends Activity {
     protected void onDestroy() {
         Data.backUp(this, null);
         super.onDestroy();
-        SoundService.onDestory();
+        SoundService.onDestroy();
         PayUtil.clear();
     }
 

@@ -82,7 +82,7 @@ public class SoundService {
 		}
 	}
 
-	public static void onDestory() {
+	public static void onDestroy() {
 		soundPool.release();
 		bgm.release();
 		boss.release();
