@@ -176,7 +176,7 @@ public class BattleActivity extends Activity {
         }
         // The middle opponent card is the reward card granted on victory.
         rawCard = cards[2].getRawCard();
-        renderComputorCards(cards);
+        renderComputerCards(cards);
         renderPlayerCards();
         renderAnimation();
     }
@@ -203,7 +203,7 @@ public class BattleActivity extends Activity {
     }
 
 
-    private void renderComputorCards(Card[] cards) {
+    private void renderComputerCards(Card[] cards) {
         int id = getResources().getIdentifier("card" + cards[0].getRawCard(), "drawable", getPackageName());
         ImageView imageView = (ImageView) findViewById(R.id.card0);
         imageView.setImageResource(id);

@@ -101,7 +101,7 @@ public class BossActivity extends Activity {
 		card.setLevel(targetLevel);
 		// Random multiplier from 100 to 109, applied the same way as for newly granted cards.
 		card.setMultiple(new Random().nextInt(10) + 100);
-		renderComputorCards(card);
+		renderComputerCards(card);
 		renderPlayerCards();
 		renderAnimation();
 	}
@@ -127,7 +127,7 @@ public class BossActivity extends Activity {
 		super.onDestroy();
 	}
 
-	private void renderComputorCards(Card card) {
+	private void renderComputerCards(Card card) {
 		int id = getResources().getIdentifier("card" + card.getRawCard(), "drawable", getPackageName());
 		ImageView img = (ImageView)findViewById(R.id.card0);
 		img.setImageResource(id);

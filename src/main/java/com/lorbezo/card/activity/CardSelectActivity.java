@@ -251,7 +251,7 @@ public class CardSelectActivity extends Activity {
 		sortByStarDesc();
 		renderCards();
 		// With nothing selected yet this shows Data.cards.get(0).
-		rederData();
+		renderData();
 	}
 
 	@Override
@@ -305,7 +305,7 @@ public class CardSelectActivity extends Activity {
 				}
 			}
 			showSelected();
-			rederData();
+			renderData();
 		}
 	}
 
@@ -331,7 +331,7 @@ public class CardSelectActivity extends Activity {
 	 * Shows details of the last clicked card, even after it has been deselected. Requires
 	 * Data.cards to be non-empty while nothing has been clicked.
 	 */
-	private void rederData() {
+	private void renderData() {
 		Card card;
 		if (selectedCard == null) {
 			card = Data.cards.get(0);

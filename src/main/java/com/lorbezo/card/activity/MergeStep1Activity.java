@@ -282,7 +282,7 @@ public class MergeStep1Activity extends Activity{
 		showSelected();
 		// Reached both from taps and from onCreate. It redraws the big image, the page marker and
 		// the stat texts for selectedCard.
-		rederData();
+		renderData();
 	}
 	
 	private void showSelected(){
@@ -306,7 +306,7 @@ public class MergeStep1Activity extends Activity{
 		}
 	}
 	
-	private void rederData(){
+	private void renderData(){
 		// Falls back to the first card in the list when nothing is selected.
 		Card card = selectedCard == null ? Data.cards.get(0) : selectedCard;
 		RawCard rawCard = RawCard.CARDS[card.getRawCard()];

@@ -262,7 +262,7 @@ public class MergeStep2Activity extends Activity {
 		sortByStarAsc();
 		renderCards();
 		// Fills the detail panel before any click, from the first card in the sorted list.
-		rederData();
+		renderData();
 	}
 
 	@Override
@@ -313,7 +313,7 @@ public class MergeStep2Activity extends Activity {
 				selectedCards.add(selectedCard);
 			}
 			showSelected();
-			rederData();
+			renderData();
 		}
 	}
 	/**
@@ -338,7 +338,7 @@ public class MergeStep2Activity extends Activity {
 	 * Shows the last clicked card in the detail panel, or the first card in the current order if
 	 * none has been clicked yet; with no material card at all, the panel is left as laid out.
 	 */
-	private void rederData() {
+	private void renderData() {
 		Card card = selectedCard;
 		if (selectedCard == null) {
 			if (cards.isEmpty()) {
