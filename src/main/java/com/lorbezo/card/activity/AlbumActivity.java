@@ -105,7 +105,7 @@ public class AlbumActivity extends Activity {
 
     private void render() {
         TextView textView = (TextView) findViewById(R.id.page);
-        textView.setText(new StringBuilder(String.valueOf(page)).append("/").append(TOTAL_PAGE).toString());
+        textView.setText(page + "/" + TOTAL_PAGE);
 
         int begin = (page - 1) * 14;
         int end = page * 14;

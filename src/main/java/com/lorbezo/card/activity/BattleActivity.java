@@ -130,7 +130,7 @@ public class BattleActivity extends Activity {
                 } else if (i > 2) {
                     rawCard = black.get(i - 3);
                 } else {
-                    rawCard = list.get((new Random()).nextInt(list.size()));
+                    rawCard = list.get(new Random().nextInt(list.size()));
                 }
                 Card card = new Card();
 
@@ -138,13 +138,13 @@ public class BattleActivity extends Activity {
                 card.setLevel(level);
 
                 // The multiple falls in the range 100 to 109.
-                card.setMultiple((new Random()).nextInt(10) + 100);
+                card.setMultiple(new Random().nextInt(10) + 100);
 
                 cards[i] = card;
             }
         } else {
             if (mode == 3) {
-                mode = (new Random()).nextInt(2);
+                mode = new Random().nextInt(2);
             }
             List<Integer> list;
             if (level <= 10) {
@@ -169,7 +169,7 @@ public class BattleActivity extends Activity {
                 card.setRawCard(rawCard);
                 card.setLevel(level);
 
-                card.setMultiple((new Random()).nextInt(10) + 100);
+                card.setMultiple(new Random().nextInt(10) + 100);
 
                 cards[i] = card;
             }
@@ -236,7 +236,7 @@ public class BattleActivity extends Activity {
         }
         // The opponent starts at full hp. The hp and power totals are the sums over all 5 cards.
         hp1 = power1;
-        progressText1.setText(new StringBuilder(String.valueOf(hp1)).append("/").append(power1).toString());
+        progressText1.setText(hp1 + "/" + power1);
 
         TextView textView = (TextView) findViewById(R.id.battle_text1);
         textView.setText(String.format("等级 %d\n攻击 %d\n防御 %d\n体力 %d", level, attack1, defend1, power1));
@@ -283,7 +283,7 @@ public class BattleActivity extends Activity {
         defend2 = Data.getDefend();
         power2 = Data.getPower();
         hp2 = power2;
-        progressText2.setText(new StringBuilder(String.valueOf(hp2)).append("/").append(power2).toString());
+        progressText2.setText(hp2 + "/" + power2);
 
         TextView textView = (TextView) findViewById(R.id.battle_text2);
         textView.setText(String.format("等级 %d\n攻击 %d\n防御 %d\n体力 %d", level, attack2, defend2, power2));
@@ -291,7 +291,7 @@ public class BattleActivity extends Activity {
 
     private void renderAnimation() {
         // Chooses at random which side's attack is shown first.
-        turn = (new Random()).nextInt(2);
+        turn = new Random().nextInt(2);
         anim1 = getAnimation();
         anim2 = getAnimation();
 
@@ -333,7 +333,7 @@ public class BattleActivity extends Activity {
                         // This percentage requires power1 to be above 0. An exception thrown
                         // anywhere in this turn is only printed, and no further turn is scheduled.
                         progress1.setProgress(hp1 * 100 / power1);
-                        progressText1.setText(new StringBuilder(String.valueOf(hp1)).append("/").append(power1).toString());
+                        progressText1.setText(hp1 + "/" + power1);
 
                         if (hp1 == 0) {
                             // A win raises this stage's progress, which raises the level of later
@@ -369,7 +369,7 @@ public class BattleActivity extends Activity {
 
                         // This division requires power2, taken from Data, to be above 0.
                         progress2.setProgress(hp2 * 100 / power2);
-                        progressText2.setText(new StringBuilder(String.valueOf(hp2)).append("/").append(power2).toString());
+                        progressText2.setText(hp2 + "/" + power2);
 
                         // the player also loses once 20 rounds have passed
                         if (hp2 == 0 || ++count >= 20) {

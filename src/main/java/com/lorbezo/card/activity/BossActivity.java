@@ -91,7 +91,7 @@ public class BossActivity extends Activity {
 		// capped at 300; otherwise the level cycles with the stage, e.g. stage 10 gives (10 % 9) *
 		// 40 + 10 = 50.
 		if (boss > 0) {
-			targetLevel = (int) Math.min(Data.getDevilSuccess() + 1, 300);
+			targetLevel = Math.min(Data.getDevilSuccess() + 1, 300);
 		} else {
 			targetLevel = (stage % 9) * 40 + 10;
 		}

@@ -253,8 +253,7 @@ public class MergeStep1Activity extends Activity{
 	}
 	
 	private void renderCards(){
-		page.setText(String.valueOf(currentPage)
-				+ "/" + totalPage);
+		page.setText(currentPage + "/" + totalPage);
 		
 		for (int i=0;i<=4;i++){
 			int index = (currentPage - 1) * 5 + i;

@@ -280,7 +280,7 @@ public class MergeStep2Activity extends Activity {
 	}
 
 	private void renderCards() {
-		page.setText("" + currentPage + "/" + totalPage);
+		page.setText(currentPage + "/" + totalPage);
 		for (int i = 0; i <= 4; i++) {
 			// Slots past the end of the list on the last page are blanked.
 			int index = (currentPage - 1) * 5 + i;
