@@ -369,9 +369,7 @@ public class MainActivity extends Activity {
                     int win = Integer.valueOf(data[2]);
                     if(win == 1) {
                         final int devil = Data.getDevil(Data.devilReward);
-                        String msg = "您获得了卡片\n";
-                        msg += RawCard.CARDS[devil].getName();
-                        final String message = msg;
+                        final String message = "您获得了卡片\n" + RawCard.CARDS[devil].getName();
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {

@@ -87,14 +87,13 @@ public class MaoxianActivity extends Activity implements View.OnClickListener {
                 break;
         }
         if (Data.stageProgress[stage] == 100) {
-            final int i = stage;
             new ConfirmDialog(this, COMPLETE_TIP, new Runnable() {
                 @Override
                 public void run() {
-                    Data.stageProgress[i] = 0;
+                    Data.stageProgress[stage] = 0;
                     Intent intent = new Intent();
                     intent.setClass(MaoxianActivity.this, StageActivity.class);
-                    intent.putExtra("stage", i);
+                    intent.putExtra("stage", stage);
                     startActivity(intent);
                 }
             }, null).show();

@@ -328,8 +328,7 @@ public class StageActivity extends Activity {
 					}
 					else
 					{
-						Random random2=new Random();
-						int gold=random2.nextInt(1000);
+						int gold=random.nextInt(1000);
 						String message="您获得了"+gold+"金币！";
 						new MessageDialog(StageActivity.this, message, run).show();
 						Data.setGold(Data.getGold()+gold);
