@@ -68,8 +68,8 @@ public class StageActivity extends Activity {
 		
 		Resources resources = getResources();
 		
-		String uri = "stage"+(stage+1);
-		int imageResource = resources.getIdentifier(uri, "drawable", getPackageName());
+		String name = "stage"+(stage+1);
+		int imageResource = resources.getIdentifier(name, "drawable", getPackageName());
 		
 		bg.setImageResource(imageResource);
 		bg2.setImageResource(imageResource);
@@ -116,13 +116,13 @@ public class StageActivity extends Activity {
 					        // kept and saved so later posts reuse it.
 					        String[] arr=result.split(",");
 					        String message="魔王讨伐战排名第"+arr[1]+"位，\n每周前100位将获得魔王本体卡。\n";
-					        int temp=Integer.valueOf(arr[2]);
+					        int winsNeeded=Integer.valueOf(arr[2]);
 					        Data.id=arr[0];
 					        Data.saveData(StageActivity.this);
 					        // A positive third field is the number of wins still needed; zero or
 					        // less shows the keep-it-up line instead.
-					        if(temp>0){
-					        	message+="还需要取得"+temp+"次胜利，加油吧！";
+					        if(winsNeeded>0){
+					        	message+="还需要取得"+winsNeeded+"次胜利，加油吧！";
 					        }else{
 					        	message+="再接再厉，不要被超过哦！";
 					        }
@@ -174,8 +174,8 @@ public class StageActivity extends Activity {
 			if(Data.selectedCards.size()>=1){
 				Card card = Data.selectedCards.get(0);
 				int raw=card.getRawCard();
-				String uri = "card"+raw;
-				int imageResource = getResources().getIdentifier(uri, "drawable", getPackageName());
+				String name = "card"+raw;
+				int imageResource = getResources().getIdentifier(name, "drawable", getPackageName());
 				ImageView image= (ImageView) this.findViewById(R.id.card2);
 				image.setImageResource(imageResource);
 			}
@@ -183,8 +183,8 @@ public class StageActivity extends Activity {
 			if(Data.selectedCards.size()>=2){
 				Card card = Data.selectedCards.get(1);
 				int raw=card.getRawCard();
-				String uri = "card"+raw;
-				int imageResource = getResources().getIdentifier(uri, "drawable", getPackageName());
+				String name = "card"+raw;
+				int imageResource = getResources().getIdentifier(name, "drawable", getPackageName());
 				ImageView image= (ImageView) this.findViewById(R.id.card1);
 				image.setImageResource(imageResource);
 			}
@@ -192,8 +192,8 @@ public class StageActivity extends Activity {
 			if(Data.selectedCards.size()>=3){
 				Card card = Data.selectedCards.get(2);
 				int raw=card.getRawCard();
-				String uri = "card"+raw;
-				int imageResource = getResources().getIdentifier(uri, "drawable", getPackageName());
+				String name = "card"+raw;
+				int imageResource = getResources().getIdentifier(name, "drawable", getPackageName());
 				ImageView image= (ImageView) this.findViewById(R.id.card3);
 				image.setImageResource(imageResource);
 			}
@@ -201,8 +201,8 @@ public class StageActivity extends Activity {
 			if(Data.selectedCards.size()>=4){
 				Card card = Data.selectedCards.get(3);
 				int raw=card.getRawCard();
-				String uri = "card"+raw;
-				int imageResource = getResources().getIdentifier(uri, "drawable", getPackageName());
+				String name = "card"+raw;
+				int imageResource = getResources().getIdentifier(name, "drawable", getPackageName());
 				ImageView image= (ImageView) this.findViewById(R.id.card0);
 				image.setImageResource(imageResource);
 			}
@@ -210,8 +210,8 @@ public class StageActivity extends Activity {
 			if(Data.selectedCards.size()>=5){
 				Card card = Data.selectedCards.get(4);
 				int raw=card.getRawCard();
-				String uri = "card"+raw;
-				int imageResource = getResources().getIdentifier(uri, "drawable", getPackageName());
+				String name = "card"+raw;
+				int imageResource = getResources().getIdentifier(name, "drawable", getPackageName());
 				ImageView image= (ImageView) this.findViewById(R.id.card4);
 				image.setImageResource(imageResource);
 			}
@@ -269,7 +269,7 @@ public class StageActivity extends Activity {
 			public void onAnimationEnd(Animation animation) {
 				// Puts the go button back and hides bg2. Every branch calls it, either at once or
 				// when its dialog closes.
-				Runnable run=new Runnable() {
+				Runnable resetGo=new Runnable() {
 					
 					@Override
 					public void run() {
@@ -291,7 +291,7 @@ public class StageActivity extends Activity {
 							StageActivity.this.startActivity(intent);
 						}
 					}).show();
-					run.run();
+					resetGo.run();
 				}
 				else{
 					Random random=new Random();
@@ -317,20 +317,20 @@ public class StageActivity extends Activity {
 						SoundService.onPause();
 						SoundService.playBoss();
 						playBoss=true;
-						run.run();
+						resetGo.run();
 					}
 					else if(rand<5){
 						Intent intent = new Intent();
 						intent.putExtra("stage", stage);
 						intent.setClass(StageActivity.this, BattleActivity.class);
 						StageActivity.this.startActivity(intent);
-						run.run();
+						resetGo.run();
 					}
 					else
 					{
 						int gold=random.nextInt(1000);
 						String message="您获得了"+gold+"金币！";
-						new MessageDialog(StageActivity.this, message, run).show();
+						new MessageDialog(StageActivity.this, message, resetGo).show();
 						Data.setGold(Data.getGold()+gold);
 						// Only the gold outcome raises progress, by 1 each time, and then saves.
 						// Battles and boss fights must raise it elsewhere.
