@@ -233,7 +233,7 @@ public class MainActivity extends Activity {
         initUmeng();
         PayUtil.init(this);
 
-        View.OnClickListener l = new View.OnClickListener() {
+        View.OnClickListener musicClick = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Data.playMusic = !Data.playMusic;
@@ -245,10 +245,10 @@ public class MainActivity extends Activity {
         };
         ImageView music = (ImageView) findViewById(R.id.music_img);
         music.setBackgroundResource(Data.playMusic ? R.drawable.music : R.drawable.music2);
-        music.setOnClickListener(l);
-        findViewById(R.id.music_text).setOnClickListener(l);
+        music.setOnClickListener(musicClick);
+        findViewById(R.id.music_text).setOnClickListener(musicClick);
 
-        View.OnClickListener l1 = new View.OnClickListener() {
+        View.OnClickListener albumClick = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 SoundService.playClick();
@@ -257,8 +257,8 @@ public class MainActivity extends Activity {
                 startActivity(intent);
             }
         };
-        findViewById(R.id.album_img).setOnClickListener(l1);
-        findViewById(R.id.album_text).setOnClickListener(l1);
+        findViewById(R.id.album_img).setOnClickListener(albumClick);
+        findViewById(R.id.album_text).setOnClickListener(albumClick);
 
         login();
     }
@@ -271,7 +271,7 @@ public class MainActivity extends Activity {
         UmengUpdateAgent.setUpdateOnlyWifi(false);
         UmengUpdateAgent.update(this);
 
-        View.OnClickListener l = new View.OnClickListener() {
+        View.OnClickListener feedbackClick = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 SoundService.playClick();
@@ -291,8 +291,8 @@ public class MainActivity extends Activity {
                 UMFeedbackService.openUmengFeedbackSDK(MainActivity.this);
             }
         };
-        findViewById(R.id.feedback_img).setOnClickListener(l);
-        findViewById(R.id.feedback_text).setOnClickListener(l);
+        findViewById(R.id.feedback_img).setOnClickListener(feedbackClick);
+        findViewById(R.id.feedback_text).setOnClickListener(feedbackClick);
     }
 
     @Override
