@@ -242,8 +242,8 @@ public class BossActivity extends Activity {
 								// Reward is a random card from CARDS_3 for a story chosen by
 								// getStoryByRand(3).
 								int story = MainActivity.getStoryByRand(3);
-								List<Integer> tmp = RawCard.CARDS_3[story];
-								final Integer rawCard = tmp.get(new Random().nextInt(tmp.size()));
+								List<Integer> cards = RawCard.CARDS_3[story];
+								final Integer rawCard = cards.get(new Random().nextInt(cards.size()));
 								RawCard rawCardInfo = RawCard.CARDS[rawCard];
 								new MessageDialog(BossActivity.this, "您获得了" + rawCardInfo.getName(), new Runnable() {
 									@Override

@@ -74,7 +74,7 @@ public class CardSelectActivity extends Activity {
 		findViewById(R.id.order).setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				SoundService.playClick();
 				AlertDialog.Builder builder = new AlertDialog.Builder(CardSelectActivity.this);
 				builder.setSingleChoiceItems(ORDERS, order, new DialogInterface.OnClickListener() {

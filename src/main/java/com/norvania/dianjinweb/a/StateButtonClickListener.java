@@ -16,7 +16,7 @@ public class StateButtonClickListener implements View.OnClickListener {
 		this.button = button;
 	}
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		switch (StateButton.a(button)) {
 		case CANCEL:
 			ak.a().a(button.getContext(), StateButton.b(button), true);
@@ -51,7 +51,7 @@ public class StateButtonClickListener implements View.OnClickListener {
 		// The listener set on the button is called after the built-in dispatch on every click,
 		// whatever the mode or state, including the unhandled ones.
 		if (StateButton.c(button) != null) {
-			StateButton.c(button).onClick(arg0);
+			StateButton.c(button).onClick(v);
 		}
 	}
 }
