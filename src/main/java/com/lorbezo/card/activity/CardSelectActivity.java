@@ -499,11 +499,10 @@ public class CardSelectActivity extends Activity {
 
 			@Override
 			public int compare(Card c1, Card c2) {
-				// The arguments are swapped on purpose: comparing c2's name with c1's gives
-				// descending order.
-				String name1 = RawCard.CARDS[c2.getRawCard()].getName();
-				String name2 = RawCard.CARDS[c1.getRawCard()].getName();
-				return name1.compareTo(name2);
+				// Comparing c2's name with c1's gives descending order.
+				String name2 = RawCard.CARDS[c2.getRawCard()].getName();
+				String name1 = RawCard.CARDS[c1.getRawCard()].getName();
+				return name2.compareTo(name1);
 			}
 		});
 	}
@@ -513,11 +512,9 @@ public class CardSelectActivity extends Activity {
 
 			@Override
 			public int compare(Card c1, Card c2) {
-				// Swapped twice, c2's name is stored in name1 and then compared second, so the
-				// result is ascending by name.
-				String name1 = RawCard.CARDS[c2.getRawCard()].getName();
-				String name2 = RawCard.CARDS[c1.getRawCard()].getName();
-				return name2.compareTo(name1);
+				String name2 = RawCard.CARDS[c2.getRawCard()].getName();
+				String name1 = RawCard.CARDS[c1.getRawCard()].getName();
+				return name1.compareTo(name2);
 			}
 		});
 	}

@@ -493,9 +493,9 @@ public class MergeStep2Activity extends Activity {
 			public int compare(Card c1, Card c2) {
 				// The operands are swapped so c2 is compared against c1, giving descending order.
 				// String.compareTo orders by UTF-16 code units, not by pronunciation.
-				String name0 = RawCard.CARDS[c2.getRawCard()].getName();
+				String name2 = RawCard.CARDS[c2.getRawCard()].getName();
 				String name1 = RawCard.CARDS[c1.getRawCard()].getName();
-				return name0.compareTo(name1);
+				return name2.compareTo(name1);
 			}
 		});
 	}
@@ -503,10 +503,9 @@ public class MergeStep2Activity extends Activity {
 		Collections.sort(cards, new Comparator<Card>() {
 			@Override
 			public int compare(Card c1, Card c2) {
-				// name1 belongs to c1, so comparing it against name0 gives ascending order.
-				String name0 = RawCard.CARDS[c2.getRawCard()].getName();
+				String name2 = RawCard.CARDS[c2.getRawCard()].getName();
 				String name1 = RawCard.CARDS[c1.getRawCard()].getName();
-				return name1.compareTo(name0);
+				return name1.compareTo(name2);
 			}
 		});
 	}
