@@ -84,7 +84,7 @@ public class BattleActivity extends Activity {
         progress2 = (ProgressBar) findViewById(R.id.progress2);
         progressText2 = (TextView) findViewById(R.id.progress_text2);
 
-        // The level grows 10 per group of 9 stages and 1 per 10 wins on this stage. For example,
+        // The level grows 10 per stage within its group of 9 and 1 per 10 wins on it. For example,
         // stage 12 with progress 25 gives 3 * 10 + 2 + 1 = 33.
         int level = (stage % 9) * 10 + (Data.stageProgress[stage] / 10) + 1;
         Card[] cards = new Card[5];
